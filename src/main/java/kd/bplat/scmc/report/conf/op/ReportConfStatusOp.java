@@ -1,0 +1,103 @@
+package kd.bplat.scmc.report.conf.op;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.bos.entity.plugin.PreparePropertysEventArgs;
+import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+
+/**
+ * 报表配置-启用/禁用
+ */
+
+public class ReportConfStatusOp extends AbstractOperationServicePlugIn {
+
+    /**
+     * Loads report and status onto the selected configs, because enable and disable both read or
+     * write these two fields.
+     */
+    @Override
+    public void onPreparePropertys(PreparePropertysEventArgs e) {
+        List<String> fieldKeys = e.getFieldKeys();
+        fieldKeys.add("report");
+        fieldKeys.add("status");
+    }
+
+    @Override
+    public void beginOperationTransaction(BeginOperationTransactionArgs e) {
+        String key = e.getOperationKey();
+        switch (key) {
+            case "disable":
+                disable(e);
+                break;
+            case "enable":
+                enable(e);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Enables the selected configs and disables every other enabled config of the same report, so
+     * each report has at most one enabled config.
+     */
+    private void enable(BeginOperationTransactionArgs e) {
+        DynamicObject[] datas = e.getDataEntities();
+        Map<Object, DynamicObject> enableData = new HashMap<>(datas.length);
+        for (DynamicObject data : datas) {
+            // Keyed by report id, so if two selected configs share a report, only the last one in
+            // the array stays in the map and gets saved.
+            enableData.put(data.getDynamicObject("report").getPkValue(), data);
+            data.set("status", "1");
+        }
+        // Finds the configs already enabled in the database for the reports being enabled.
+        QFilter fs = new QFilter("report", "in",
+                enableData.keySet()).and("status", "=", "1");
+        DynamicObject[] dbEnableDatas = BusinessDataServiceHelper.load("scmc_report_conf",
+                "id,report,status", fs.toArray());
+        List<DynamicObject> disAbleData = new ArrayList<>();
+        Object reportId = null;
+        DynamicObject enbleData = null;
+        // 同一报表只保留一个启用的配置，其余已启用的配置改为禁用
+        for (DynamicObject data : dbEnableDatas) {
+            reportId = data.getDynamicObject("report").getPkValue();
+            enbleData = enableData.get(reportId);
+            if (enbleData != null) {
+                // A selected config that is already enabled needs no write, so it leaves the save
+                // set.
+                if (enbleData.getPkValue().equals(data.getPkValue())) {
+                    enableData.remove(reportId);
+                } else {
+                    disAbleData.add(data);
+                    data.set("status", "0");
+                }
+            }
+        }
+        if (!enableData.isEmpty()) {
+            SaveServiceHelper.save(enableData.values().toArray(new DynamicObject[0]));
+        }
+        if (!disAbleData.isEmpty()) {
+            SaveServiceHelper.save(disAbleData.toArray(new DynamicObject[0]));
+        }
+    }
+
+    /**
+     * Disables every selected config and saves them all, with no check per report.
+     */
+    private void disable(BeginOperationTransactionArgs e) {
+        DynamicObject[] datas = e.getDataEntities();
+        for (DynamicObject data : datas) {
+            data.set("status", "0");
+        }
+        SaveServiceHelper.save(datas);
+    }
+
+}
