@@ -30,7 +30,12 @@ public class ReportConf {
     private final List<BigTableColConf> bigTableColConf = new ArrayList<>();
 
     /**
-     * Reads a stored scmc_report_conf with its colsentry rows.
+     * 数据来源行：来源实体及其字段映射配置
+     */
+    private final List<DynamicObject> srcEntries;
+
+    /**
+     * Reads a stored scmc_report_conf with its colsentry and srcentry rows.
      */
     public ReportConf(DynamicObject conf) {
         id = conf.getPkValue();
@@ -41,6 +46,7 @@ public class ReportConf {
         for (DynamicObject row : conf.getDynamicObjectCollection(IReportConf.E_cols_entry)) {
             bigTableColConf.add(new BigTableColConf(row));
         }
+        srcEntries = conf.getDynamicObjectCollection(IReportConf.E_src_entry);
     }
 
     public Object getId() {
@@ -65,5 +71,9 @@ public class ReportConf {
 
     public List<BigTableColConf> getBigTableColConf() {
         return bigTableColConf;
+    }
+
+    public List<DynamicObject> getSrcEntries() {
+        return srcEntries;
     }
 }

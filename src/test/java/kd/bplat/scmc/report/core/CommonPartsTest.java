@@ -20,23 +20,17 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bplat.scmc.report.TestData;
 import kd.bplat.scmc.report.common.ReportGlobalParam;
 import kd.bplat.scmc.report.conf.ReportConf;
+import kd.bplat.scmc.report.example.ReportExample;
 
 public class CommonPartsTest {
 
     private static void saveParam(long queryLimit, boolean enableLog) {
-        DynamicObject param = BusinessDataServiceHelper.newDynamicObject("scmc_rpt_param");
-        param.set("id", 1L);
-        param.set("querylimit", queryLimit);
-        param.set("exportlimit", 0L);
-        param.set("requestlimit", 7L);
-        param.set("enablelog", enableLog);
-        SaveServiceHelper.save(new DynamicObject[] { param });
+        ReportExample.save("scmc_rpt_param", "id", 1L, "querylimit", queryLimit, "exportlimit", 0L,
+                "requestlimit", 7L, "enablelog", enableLog);
     }
 
     @Test
