@@ -14,6 +14,7 @@ import java.util.Set;
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.cache.AppCache;
@@ -103,17 +104,18 @@ public class ReportDataHandle extends AbstractReportListDataPlugin {
                 src.getDynamicObject(IReportConf.EF_col_map).getPkValue(), IReportColMap.P_name);
         JSONObject mapInfo = JSON.parseObject(colMap.getString(IReportColMap.F_map_info_tag));
         JSONArray repoCols = mapInfo.getJSONArray(IReportColMap.EF_repo_col);
+        JSONArray fullSrcCols = mapInfo.getJSONArray(IReportColMap.EF_full_src_col);
+        JSONArray defValInfos = mapInfo.getJSONArray(IReportColMap.EF_def_val);
         MainEntityType repoType = MetadataServiceHelper.getDataEntityType(ctx.getReportConf().getRepoEntity());
         Map<String, String> srcCols = new HashMap<>();
         Map<String, Object> defVals = new HashMap<>();
         for (int i = 0; i < repoCols.size(); i++) {
             String repoCol = repoCols.getString(i);
-            String srcCol = mapInfo.getJSONArray(IReportColMap.EF_full_src_col).getString(i);
-            if (StringUtils.isNotBlank(srcCol)) {
-                srcCols.put(repoCol, srcCol);
-            } else if (repoType.findProperty(repoCol) != null) {
-                defVals.put(repoCol, toDefVal(repoType.findProperty(repoCol).getPropertyType(),
-                        mapInfo.getJSONArray(IReportColMap.EF_def_val).getString(i)));
+            IDataEntityProperty pro = repoType.findProperty(repoCol);
+            if (StringUtils.isNotBlank(fullSrcCols.getString(i))) {
+                srcCols.put(repoCol, fullSrcCols.getString(i));
+            } else if (pro != null) {
+                defVals.put(repoCol, toDefVal(pro.getPropertyType(), defValInfos.getString(i)));
             }
         }
         List<String> selects = new ArrayList<>();
