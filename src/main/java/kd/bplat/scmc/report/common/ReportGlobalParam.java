@@ -1,6 +1,8 @@
 package kd.bplat.scmc.report.common;
 
 import java.io.Serializable;
+import java.util.Collections;
+import java.util.Map;
 import java.util.WeakHashMap;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -22,9 +24,9 @@ public class ReportGlobalParam implements Serializable {
 
     /**
      * Per-account cache keyed by account id. Its weak keys let entries disappear at any time,
-     * after which getParam simply reloads them.
+     * after which getParam simply reloads them. Synchronized, as request threads share it.
      */
-    private static final WeakHashMap<String, ReportGlobalParam> CFG_CACHE = new WeakHashMap<>();
+    private static final Map<String, ReportGlobalParam> CFG_CACHE = Collections.synchronizedMap(new WeakHashMap<>());
     
     /**
      * These defaults stay in force when the stored parameter row is missing or holds a value of

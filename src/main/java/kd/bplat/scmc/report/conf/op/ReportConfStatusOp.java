@@ -64,12 +64,13 @@ public class ReportConfStatusOp extends AbstractOperationServicePlugIn {
         DynamicObject[] dbEnableDatas = BusinessDataServiceHelper.load("scmc_report_conf",
                 "id,report,status", fs.toArray());
         List<DynamicObject> disAbleData = new ArrayList<>();
+        Map<Object, DynamicObject> selectedData = new HashMap<>(enableData);
         Object reportId = null;
         DynamicObject enbleData = null;
         // 同一报表只保留一个启用的配置，其余已启用的配置改为禁用
         for (DynamicObject data : dbEnableDatas) {
             reportId = data.getDynamicObject("report").getPkValue();
-            enbleData = enableData.get(reportId);
+            enbleData = selectedData.get(reportId);
             if (enbleData != null) {
                 // A selected config that is already enabled needs no write, so it leaves the save
                 // set.
