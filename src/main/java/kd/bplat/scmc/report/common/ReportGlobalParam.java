@@ -44,7 +44,7 @@ public class ReportGlobalParam implements Serializable {
      * Version stamp shared through the app cache. A local entry whose stamp differs from the
      * shared one is stale.
      */
-    private long verion;
+    private long version;
 
     /**
      * 缓存实体id
@@ -104,14 +104,14 @@ public class ReportGlobalParam implements Serializable {
             if (ver == null) {
                 param = loadParam();
                 CFG_CACHE.put(accId, param);
-                param.verion = DB.genGlobalLongId();
-                cache.put(CACHE_KEY, param.verion);
+                param.version = DB.genGlobalLongId();
+                cache.put(CACHE_KEY, param.version);
             } else {
-                if (param == null || param.verion != ver) {
+                if (param == null || param.version != ver) {
                     // 更新缓存
                     param = loadParam();
                     CFG_CACHE.put(accId, param);
-                    param.verion = ver;
+                    param.version = ver;
                 }
             }
             return param;

@@ -181,11 +181,11 @@ public class ReportColMapEdit extends AbstractBasePlugIn {
             return;
         }
         JSONObject mapInfo = JSONObject.parseObject(info);
-        MainEntityType repoEntitytype = MetadataServiceHelper.getDataEntityType(repoEntity.getString("id"));
+        MainEntityType repoEntityType = MetadataServiceHelper.getDataEntityType(repoEntity.getString("id"));
         MainEntityType srcEntityType = MetadataServiceHelper.getDataEntityType(srcEntity.getString("id"));
         // A copy, so removals don't touch the metadata map. Fields left in it at the end have no
         // saved row.
-        Map<String, IDataEntityProperty> cols = new HashMap<>(repoEntitytype.getAllFields());
+        Map<String, IDataEntityProperty> cols = new HashMap<>(repoEntityType.getAllFields());
         DynamicObjectCollection rows = data.getDynamicObjectCollection(IReportColMap.E_map_entry);
         rows.clear();
         String repoCol = null;
@@ -199,7 +199,7 @@ public class ReportColMapEdit extends AbstractBasePlugIn {
         int len = colInfos.size();
         for (int i = 0; i < len; i++) {
             row = rows.addNew();
-            for (String colName : ReportColMapEdit.PAESE_COLS) {
+            for (String colName : ReportColMapEdit.PARSE_COLS) {
                 vals = mapInfo.getJSONArray(colName);
                 if (vals != null) {
                     row.set(colName, vals.getString(i));
@@ -308,12 +308,12 @@ public class ReportColMapEdit extends AbstractBasePlugIn {
 		if (cols.isEmpty()) {
 			return;
 		}
-		int[] indexs = model.batchCreateNewEntryRow(IReportColMap.E_map_entry, cols.size());
+		int[] indexes = model.batchCreateNewEntryRow(IReportColMap.E_map_entry, cols.size());
 		int i = 0;
 		for (Entry<String, IDataEntityProperty> col : cols.entrySet()) {
-			model.setValue(IReportColMap.EF_repo_col, col.getKey(), indexs[i]);
+			model.setValue(IReportColMap.EF_repo_col, col.getKey(), indexes[i]);
 			model.setValue(IReportColMap.EF_repo_col + IReportColMap.SUFFIX_NAME, col.getValue()
-					.getDisplayName().getLocaleValue(), indexs[i]);
+					.getDisplayName().getLocaleValue(), indexes[i]);
 			i++;
 		}
 	}
@@ -385,7 +385,7 @@ public class ReportColMapEdit extends AbstractBasePlugIn {
      * Fields serialized by parseMapInfo and read back by bindMapInfo. Display-name fields are not
      * stored.
      */
-    private static final String[] PAESE_COLS = { IReportColMap.EF_repo_col, IReportColMap.EF_src_col,
+    private static final String[] PARSE_COLS = { IReportColMap.EF_repo_col, IReportColMap.EF_src_col,
             IReportColMap.EF_full_src_col, IReportColMap.EF_def_val, IReportColMap.EF_remark };
 
     /**
@@ -398,7 +398,7 @@ public class ReportColMapEdit extends AbstractBasePlugIn {
         DynamicObjectCollection colSettings = data.getDynamicObjectCollection(IReportColMap.E_map_entry);
         JSONObject colInfo = new JSONObject();
         JSONArray vals = null;
-        for (String col : PAESE_COLS) {
+        for (String col : PARSE_COLS) {
             vals = new JSONArray(colSettings.size());
             colInfo.put(col, vals);
             for (DynamicObject row : colSettings) {

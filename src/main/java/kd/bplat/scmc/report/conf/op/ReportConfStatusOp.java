@@ -63,21 +63,21 @@ public class ReportConfStatusOp extends AbstractOperationServicePlugIn {
                 enableData.keySet()).and("status", "=", "1");
         DynamicObject[] dbEnableDatas = BusinessDataServiceHelper.load("scmc_report_conf",
                 "id,report,status", fs.toArray());
-        List<DynamicObject> disAbleData = new ArrayList<>();
+        List<DynamicObject> disableData = new ArrayList<>();
         Map<Object, DynamicObject> selectedData = new HashMap<>(enableData);
         Object reportId = null;
-        DynamicObject enbleData = null;
+        DynamicObject selectedConf = null;
         // 同一报表只保留一个启用的配置，其余已启用的配置改为禁用
         for (DynamicObject data : dbEnableDatas) {
             reportId = data.getDynamicObject("report").getPkValue();
-            enbleData = selectedData.get(reportId);
-            if (enbleData != null) {
+            selectedConf = selectedData.get(reportId);
+            if (selectedConf != null) {
                 // A selected config that is already enabled needs no write, so it leaves the save
                 // set.
-                if (enbleData.getPkValue().equals(data.getPkValue())) {
+                if (selectedConf.getPkValue().equals(data.getPkValue())) {
                     enableData.remove(reportId);
                 } else {
-                    disAbleData.add(data);
+                    disableData.add(data);
                     data.set("status", "0");
                 }
             }
@@ -85,8 +85,8 @@ public class ReportConfStatusOp extends AbstractOperationServicePlugIn {
         if (!enableData.isEmpty()) {
             SaveServiceHelper.save(enableData.values().toArray(new DynamicObject[0]));
         }
-        if (!disAbleData.isEmpty()) {
-            SaveServiceHelper.save(disAbleData.toArray(new DynamicObject[0]));
+        if (!disableData.isEmpty()) {
+            SaveServiceHelper.save(disableData.toArray(new DynamicObject[0]));
         }
     }
 

@@ -97,17 +97,17 @@ public class ReportTplForm extends AbstractReportFormPlugin {
         // With no filter rows, the field check is skipped and the query is allowed.
         if (!filterCondition.getFilterRow().isEmpty()) {
             List<Map<String, Object>> filterColumns = filterGrid.getFilterColumns();
-            Set<String> filterFiels = new HashSet<>(16);
+            Set<String> filterFields = new HashSet<>(16);
             // 收集一下此动态报表用得到的字段
             for (Map<String, Object> filterColumn : filterColumns) {
                 String key = (String)filterColumn.get("fieldName");
                 if (key != null) {
-                    filterFiels.add(key);
+                    filterFields.add(key);
                     // 需要自己处理 number 属性。
                     if (key.endsWith(".number")) {
                         // A column such as "org.number" also registers "org", so a script variable
                         // on either form passes the check.
-                        filterFiels.add(key.replace(".number", ""));
+                        filterFields.add(key.replace(".number", ""));
                     }
                 }
             }
@@ -119,7 +119,7 @@ public class ReportTplForm extends AbstractReportFormPlugin {
             // Every variable in the built filter script must be one of the offered filter columns.
             // Any variable left over after removeAll blocks the query.
             Set<String> vars = new BOSExpression(script[0]).getVars();
-            vars.removeAll(filterFiels);
+            vars.removeAll(filterFields);
             if (!vars.isEmpty()) {
                 getView().showTipNotification(ResManager.loadKDString("通用过滤中存在无效字段，请删除后再查询。", "IM-W-015614", "mpscmm-mscommon-report"));
                 return false;
@@ -131,8 +131,8 @@ public class ReportTplForm extends AbstractReportFormPlugin {
     @Override
     public void beforeQuery(ReportQueryParam queryParam) {
         super.beforeQuery(queryParam);
-        String reoprtEntity = getReoprtEntity();
-        queryParam.getCustomParam().put("report", reoprtEntity);
+        String reportEntity = getReoprtEntity();
+        queryParam.getCustomParam().put("report", reportEntity);
         // 重置异步 key， 并且放到缓存中。
         String asynQueryKey = reSetQueryKey();
         queryParam.getCustomParam().put("asynQueryKey", asynQueryKey);
@@ -423,19 +423,19 @@ public class ReportTplForm extends AbstractReportFormPlugin {
     /**
      * 通过动态报表服务方法设置过滤列。
      * 
-     * @param entitName 实体名
+     * @param entityName 实体名
      * @param grid 控件名
      * @param function 过滤器
      */
-    private void setCols4FilterGrid(String entitName, String grid, Predicate<Map<String, Object>> function) {
+    private void setCols4FilterGrid(String entityName, String grid, Predicate<Map<String, Object>> function) {
         FilterGrid filterGrid = (FilterGrid)getView().getControl(grid);
         // The current condition is cleared before the columns are replaced. With a blank entity
         // name, no columns are offered.
         filterGrid.SetValue(new FilterCondition());
-        if (StringUtils.isBlank(entitName)) {
+        if (StringUtils.isBlank(entityName)) {
             filterGrid.setFilterColumns(new ArrayList<Map<String, Object>>());
         } else {
-            MainEntityType entityType = MetadataServiceHelper.getDataEntityType(entitName);
+            MainEntityType entityType = MetadataServiceHelper.getDataEntityType(entityName);
             GetFilterFieldsParameter filterFieldsParameter = new GetFilterFieldsParameter(entityType);
             // Fields with an empty alias are requested as well. Compare types are not requested.
             filterFieldsParameter.setNeedAliasEmptyFieldProp(true);
