@@ -85,8 +85,7 @@ public class ReportGlobalParam implements Serializable {
         if (val > 0) {
             param.requestLimit = val;
         }
-        boolean boolVal = info.getBoolean("enablelog");
-        param.enableLog = boolVal;
+        param.enableLog = info.getBoolean("enablelog");
     }
 
     /**
@@ -98,7 +97,7 @@ public class ReportGlobalParam implements Serializable {
             String accId = CacheKeyUtil.getAcctId();
             ReportGlobalParam param = CFG_CACHE.get(accId);
             IAppCache cache = AppCache.get("mscommon");
-            Long ver = (Long) cache.get(CACHE_KEY, Long.class);
+            Long ver = cache.get(CACHE_KEY, Long.class);
             // No shared version exists yet, so a new global id is published as the version. Later
             // calls compare their copy against it.
             if (ver == null) {

@@ -102,9 +102,8 @@ class QueryApply implements AutoCloseable {
      */
     private int getParallelCount() {
         DBRoute route = new DBRoute("scm");
-        DataSet paramSet = DB.queryDataSet("getParallelCount", route,
-                "select fvalue from t_im_invdbparam where fkey = 'rptUserReqCount'");
-        try (DataSet rows = paramSet) {
+        try (DataSet rows = DB.queryDataSet("getParallelCount", route,
+                "select fvalue from t_im_invdbparam where fkey = 'rptUserReqCount'")) {
             for (Row row : rows) {
                 return Integer.parseInt(row.getString("fvalue"));
             }

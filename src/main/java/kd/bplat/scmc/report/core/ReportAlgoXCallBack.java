@@ -56,11 +56,11 @@ public class ReportAlgoXCallBack implements AlgoXCallBack, AutoCloseable {
     }
 
     public String getRequestInfo() {
-        return (String) getMpscmmCache().get(requestId, String.class);
+        return getMpscmmCache().get(requestId, String.class);
     }
 
     public String getRequestInfoFailInfo() {
-        return (String) getMpscmmCache().get(requestId + "_fail", String.class);
+        return getMpscmmCache().get(requestId + "_fail", String.class);
     }
 
     private static IAppCache getMpscmmCache() {

@@ -189,7 +189,6 @@ public class ReportColMapEdit extends AbstractBasePlugIn {
         DynamicObjectCollection rows = data.getDynamicObjectCollection(IReportColMap.E_map_entry);
         rows.clear();
         String repoCol = null;
-        String repoColName = null;
         IDataEntityProperty pro = null;
         String srcCol = null;
         DynamicObject row = null;
@@ -212,8 +211,7 @@ public class ReportColMapEdit extends AbstractBasePlugIn {
             // as well.
             pro = cols.remove(repoCol);
             if (pro != null) {
-                repoColName = pro.getDisplayName().getLocaleValue();
-                row.set(IReportColMap.EF_repo_col + IReportColMap.SUFFIX_NAME, repoColName);
+                row.set(IReportColMap.EF_repo_col + IReportColMap.SUFFIX_NAME, pro.getDisplayName().getLocaleValue());
                 srcCol = row.getString(IReportColMap.EF_src_col);
                 if (StringUtils.isNotBlank(srcCol)) {
                     row.set(IReportColMap.EF_src_col + IReportColMap.SUFFIX_NAME,

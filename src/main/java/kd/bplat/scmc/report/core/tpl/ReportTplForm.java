@@ -92,7 +92,7 @@ public class ReportTplForm extends AbstractReportFormPlugin {
 
     @Override
     public boolean verifyQuery(ReportQueryParam queryParam) {
-        FilterGrid filterGrid = (FilterGrid)getView().getControl("commonfs");
+        FilterGrid filterGrid = getView().getControl("commonfs");
         FilterCondition filterCondition = filterGrid.getFilterGridState().getFilterCondition();
         // With no filter rows, the field check is skipped and the query is allowed.
         if (!filterCondition.getFilterRow().isEmpty()) {
@@ -131,8 +131,7 @@ public class ReportTplForm extends AbstractReportFormPlugin {
     @Override
     public void beforeQuery(ReportQueryParam queryParam) {
         super.beforeQuery(queryParam);
-        String reportEntity = getReoprtEntity();
-        queryParam.getCustomParam().put("report", reportEntity);
+        queryParam.getCustomParam().put("report", getReoprtEntity());
         // 重置异步 key， 并且放到缓存中。
         String asynQueryKey = reSetQueryKey();
         queryParam.getCustomParam().put("asynQueryKey", asynQueryKey);
@@ -346,7 +345,7 @@ public class ReportTplForm extends AbstractReportFormPlugin {
      * @return 报表实体名
      */
     protected String getReoprtEntity() {
-        return (String)getModel().getDataEntityType().getName();
+        return getModel().getDataEntityType().getName();
     }
 
     /**
@@ -428,7 +427,7 @@ public class ReportTplForm extends AbstractReportFormPlugin {
      * @param function 过滤器
      */
     private void setCols4FilterGrid(String entityName, String grid, Predicate<Map<String, Object>> function) {
-        FilterGrid filterGrid = (FilterGrid)getView().getControl(grid);
+        FilterGrid filterGrid = getView().getControl(grid);
         // The current condition is cleared before the columns are replaced. With a blank entity
         // name, no columns are offered.
         filterGrid.SetValue(new FilterCondition());
