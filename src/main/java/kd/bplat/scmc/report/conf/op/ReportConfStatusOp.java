@@ -12,6 +12,7 @@ import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.bplat.scmc.report.common.IReportConf;
 
 /**
  * 报表配置-启用/禁用
@@ -56,11 +57,11 @@ public class ReportConfStatusOp extends AbstractOperationServicePlugIn {
             // Keyed by report id, so if two selected configs share a report, only the last one in
             // the array stays in the map and gets saved.
             enableData.put(data.getDynamicObject("report").getPkValue(), data);
-            data.set("status", "1");
+            data.set("status", IReportConf.STATUS_ENABLE);
         }
         // Finds the configs already enabled in the database for the reports being enabled.
         QFilter fs = new QFilter("report", "in",
-                enableData.keySet()).and("status", "=", "1");
+                enableData.keySet()).and("status", "=", IReportConf.STATUS_ENABLE);
         DynamicObject[] dbEnableDatas = BusinessDataServiceHelper.load("scmc_report_conf",
                 "id,report,status", fs.toArray());
         List<DynamicObject> disableData = new ArrayList<>();
@@ -78,7 +79,7 @@ public class ReportConfStatusOp extends AbstractOperationServicePlugIn {
                     enableData.remove(reportId);
                 } else {
                     disableData.add(data);
-                    data.set("status", "0");
+                    data.set("status", IReportConf.STATUS_DISABLE);
                 }
             }
         }
@@ -96,7 +97,7 @@ public class ReportConfStatusOp extends AbstractOperationServicePlugIn {
     private void disable(BeginOperationTransactionArgs e) {
         DynamicObject[] datas = e.getDataEntities();
         for (DynamicObject data : datas) {
-            data.set("status", "0");
+            data.set("status", IReportConf.STATUS_DISABLE);
         }
         SaveServiceHelper.save(datas);
     }
